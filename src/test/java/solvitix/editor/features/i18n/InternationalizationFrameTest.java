@@ -17,11 +17,13 @@ import java.awt.event.WindowEvent;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
@@ -76,16 +78,21 @@ class InternationalizationFrameTest {
     private void open(Session session, String text) throws Exception {
         opened = new FutureTask<InternationalizationFrame>(() -> new InternationalizationFrame(null, session, text));
         new Thread(opened).start();
-        dialog = null;
-        for (int wait = 0; dialog == null && wait < 500; wait++) {
+        dialog = (InternationalizationFrame) await(window -> window instanceof InternationalizationFrame);
+        edt(() -> null);
+    }
+
+    /** Waits up to ten seconds for a showing window that the test wants. */
+    private static Window await(Predicate<Window> wanted) throws InterruptedException {
+        for (int wait = 0; wait < 500; wait++) {
             Thread.sleep(20);
             for (Window window : Window.getWindows()) {
-                if (window instanceof InternationalizationFrame && window.isShowing()) {
-                    dialog = (InternationalizationFrame) window;
+                if (window.isShowing() && wanted.test(window)) {
+                    return window;
                 }
             }
         }
-        edt(() -> null);
+        return null;
     }
 
     private String closedWith() throws Exception {
@@ -184,7 +191,7 @@ class InternationalizationFrameTest {
         pick("en");
         pick("pl");
         assertEquals(List.of("en", "pl"), edt(() -> column(table(1), 0)));
-        assertEquals(java.util.Arrays.asList(null, "Save"), edt(() -> column(table(1), 1)));
+        assertEquals(Arrays.asList(null, "Save"), edt(() -> column(table(1), 1)));
         assertEquals(List.of("Autosave"), edt(() -> column(table(0), 2)));
     }
 
@@ -273,16 +280,7 @@ class InternationalizationFrameTest {
         connection.close();
         edt(() -> { keyField().setText("broken"); return null; });
         SwingUtilities.invokeLater(() -> click("OK"));
-        JOptionPane error = null;
-        for (int wait = 0; error == null && wait < 500; wait++) {
-            Thread.sleep(20);
-            for (Window window : Window.getWindows()) {
-                if (window.isShowing() && window != dialog) {
-                    error = find(window, JOptionPane.class, 0);
-                }
-            }
-        }
-        JOptionPane shown = error;
+        JOptionPane shown = find(await(window -> window != dialog), JOptionPane.class, 0);
         assertTrue(edt(() -> shown.getMessage().toString()).contains("closed"));
         edt(() -> { shown.setValue(JOptionPane.OK_OPTION); return null; });
         assertTrue(edt(dialog::isShowing));
