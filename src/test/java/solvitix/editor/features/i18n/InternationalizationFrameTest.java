@@ -76,6 +76,9 @@ class InternationalizationFrameTest {
     }
 
     private void open(Session session, String text) throws Exception {
+        // Dialogs without an owner share Swing's hidden owner frame, which disposes all of them again
+        // once the last one has closed; letting that finish keeps it from racing the new dialog.
+        edt(() -> null);
         opened = new FutureTask<InternationalizationFrame>(() -> new InternationalizationFrame(null, session, text));
         new Thread(opened).start();
         dialog = (InternationalizationFrame) await(window -> window instanceof InternationalizationFrame);
